@@ -108,7 +108,7 @@ final class StreamDispatcher
       mMethodClosure = null;
     }
 
-    private static native byte getIntFromPointer(int pointer, int offset);
+    private static native int getIntFromPointer(int pointer, int offset);
 
     private static native void copyPointerToArray(int pointer, int pointerOffset, byte[] array, int arrayOffset, int length);
 

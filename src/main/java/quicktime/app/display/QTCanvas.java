@@ -328,7 +328,7 @@ public class QTCanvas extends Canvas {
 			}
 			try {
 				doSetGWorld(isVisible());
-				if (getPeer() != null) {
+				if (isDisplayable()) {
 					mClient.addedTo(this); // Peer must exist
 					repaint();
 				}
@@ -408,7 +408,7 @@ public class QTCanvas extends Canvas {
 		if (mClient instanceof QTDrawable) {
 			QTDrawable qtd = (QTDrawable) mClient;
 			QDGraphics scratch = QDGraphics.scratch;
-			QDGraphics world = (add && getPeer() != null) ? getPort() : scratch;
+			QDGraphics world = (add && isDisplayable()) ? getPort() : scratch;
 			if (!world.equals(qtd.getGWorld())) {
 				qtd.setGWorld(world);
 				if (add) {

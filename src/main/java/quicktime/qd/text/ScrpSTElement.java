@@ -67,6 +67,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib
   	setShortInArray(bytes, 4, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 4)));
   	setShortInArray(bytes, 6, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 6)));
   	setShortInArray(bytes, 8, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 8)));
+  	bytes[10] = serialBytes[10];
   	setShortInArray(bytes, 11, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 11)));
   	setShortInArray(bytes, 13, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 13)));
   	setShortInArray(bytes, 15, EndianOrder.flipBigEndianToNative16(getShortFromArray(serialBytes, 15)));
@@ -81,6 +82,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib
   	setShortInArray(serialBytes, 4, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 4)));
   	setShortInArray(serialBytes, 6, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 6)));
   	setShortInArray(serialBytes, 8, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 8)));
+  	serialBytes[10] = bytes[10];
   	setShortInArray(serialBytes, 11, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 11)));
   	setShortInArray(serialBytes, 13, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 13)));
   	setShortInArray(serialBytes, 15, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 15)));

@@ -1,0 +1,7 @@
+package quicktime.app.image;
+
+import quicktime.app.display.Drawable;
+
+/** A Drawable that draws an image. */
+public interface ImageDrawer extends Drawable {
+}

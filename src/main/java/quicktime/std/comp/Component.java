@@ -1,0 +1,5 @@
+package quicktime.std.comp;
+
+/** A QuickTime component. */
+public class Component {
+}
