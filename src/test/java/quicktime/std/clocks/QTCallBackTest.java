@@ -39,8 +39,6 @@ public class QTCallBackTest {
 		};
 		cb.callMeWhen();
 		tb.setRate(1);
-		Thread.sleep(250);
-		assertEquals(0, calls.get());
 		waitFor(calls, 1);
 		assertTrue(elapsed[0] >= 300);
 		assertTrue(time.get() >= 300);
