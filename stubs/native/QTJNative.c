@@ -162,6 +162,19 @@ JNIEXPORT void JNICALL Java_quicktime_qd_text_ScrpSTElement_setShortInArray(JNIE
 	(*env)->SetByteArrayRegion(env, a, offset, sizeof v, (jbyte *) &v);
 }
 
+/* the first free slot, from 1, of a table whose entries begin with an int that is 0 when free; 0 when none is */
+#define FREE_SLOT(table, count) free_slot(table, sizeof (table)[0], count)
+
+static int free_slot(const void *table, size_t size, int count) {
+	int i, used;
+	for (i = 1; i < count; i++) {
+		memcpy(&used, (const char *) table + i * size, sizeof used);
+		if (!used)
+			return i;
+	}
+	return 0;
+}
+
 /* ---------------------------------------------------------------- closures */
 
 #define MAX_CLOSURES 4096
@@ -401,14 +414,12 @@ static struct { int used, userRoutine; } channels[MAX_CHANNELS];
 JNIEXPORT jshort JNICALL Java_quicktime_sound_SndChannel_SndNewChannel(JNIEnv *env, jclass c, jintArray chan, jshort synth, jint init, jint userRoutine) {
 	int id;
 	pthread_mutex_lock(&host);
-	for (id = 1; id < MAX_CHANNELS && channels[id].used; id++)
-		;
-	if (id < MAX_CHANNELS) {
+	if ((id = FREE_SLOT(channels, MAX_CHANNELS))) {
 		channels[id].used = 1;
 		channels[id].userRoutine = userRoutine;
 	}
 	pthread_mutex_unlock(&host);
-	if (id == MAX_CHANNELS)
+	if (!id)
 		return memFullErr;
 	(*env)->SetIntArrayRegion(env, chan, 0, 1, &id);
 	return noErr;
@@ -503,15 +514,12 @@ static void mark_callbacks(int tb, int type, double oldRate, double newRate) {
 JNIEXPORT jint JNICALL Java_quicktime_std_clocks_TimeBase_NewTimeBase(JNIEnv *env, jclass c) {
 	int tb;
 	pthread_mutex_lock(&host);
-	for (tb = 1; tb < MAX_TIMEBASES && timebases[tb].used; tb++)
-		;
-	if (tb < MAX_TIMEBASES) {
+	if ((tb = FREE_SLOT(timebases, MAX_TIMEBASES))) {
 		timebases[tb].used = 1;
 		timebases[tb].t0 = timebases[tb].rate = 0;
 		timebases[tb].wall0 = now();
 		timebases[tb].stop = 1e18;
-	} else
-		tb = 0;
+	}
 	pthread_mutex_unlock(&host);
 	return tb;
 }
@@ -592,15 +600,12 @@ JNIEXPORT jint JNICALL Java_quicktime_std_clocks_QTCallBack_NewCallBack(JNIEnv *
 	int cb = 0;
 	pthread_mutex_lock(&host);
 	if (tb_valid(tb) && type >= callBackAtTime && type <= callBackAtExtremes) {
-		for (cb = 1; cb < MAX_CALLBACKS && callbacks[cb].used; cb++)
-			;
-		if (cb < MAX_CALLBACKS) {
+		if ((cb = FREE_SLOT(callbacks, MAX_CALLBACKS))) {
 			memset(&callbacks[cb], 0, sizeof callbacks[cb]);
 			callbacks[cb].used = 1;
 			callbacks[cb].tb = tb;
 			callbacks[cb].type = type;
-		} else
-			cb = 0;
+		}
 	}
 	pthread_mutex_unlock(&host);
 	return cb;
@@ -715,13 +720,10 @@ static int movie_valid(int m) {
 JNIEXPORT jint JNICALL Java_quicktime_std_movies_Movie_NewMovie(JNIEnv *env, jclass c, jint flags) {
 	int m;
 	pthread_mutex_lock(&host);
-	for (m = 1; m < MAX_MOVIES && movies[m].used; m++)
-		;
-	if (m < MAX_MOVIES) {
+	if ((m = FREE_SLOT(movies, MAX_MOVIES))) {
 		memset(&movies[m], 0, sizeof movies[m]);
 		movies[m].used = movies[m].changed = 1;
-	} else
-		m = 0;
+	}
 	pthread_mutex_unlock(&host);
 	return m;
 }
@@ -814,15 +816,12 @@ JNIEXPORT jint JNICALL Java_quicktime_std_movies_MovieController_NewMovieControl
 	int mc = 0;
 	pthread_mutex_lock(&host);
 	if (movie_valid(movie)) {
-		for (mc = 1; mc < MAX_MOVIES && controllers[mc].used; mc++)
-			;
-		if (mc < MAX_MOVIES) {
+		if ((mc = FREE_SLOT(controllers, MAX_MOVIES))) {
 			memset(&controllers[mc], 0, sizeof controllers[mc]);
 			controllers[mc].used = 1;
 			controllers[mc].movie = movie;
 			controllers[mc].volume = 0x100;
-		} else
-			mc = 0;
+		}
 	}
 	pthread_mutex_unlock(&host);
 	return mc;
@@ -939,6 +938,10 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_movies_ParameterDialog_QTGetEffectSp
 static struct { int used, notify; } presentations[MAX_PRESENTATIONS];
 static int stream_presentation[MAX_STREAMS];
 
+static int pres_valid(int p) {
+	return p > 0 && p < MAX_PRESENTATIONS && presentations[p].used;
+}
+
 static int notify(int p, int err, int type, int params) {
 	int args[4] = { err, type, params, 0 };
 	return call_closure(presentations[p].notify, 4, args);
@@ -955,14 +958,12 @@ JNIEXPORT jshort JNICALL Java_quicktime_streaming_Presentation_QTSNewPresentatio
 		return paramErr;
 	}
 	pthread_mutex_lock(&host);
-	for (p = 1; p < MAX_PRESENTATIONS && presentations[p].used; p++)
-		;
-	if (p < MAX_PRESENTATIONS) {
+	if ((p = FREE_SLOT(presentations, MAX_PRESENTATIONS))) {
 		presentations[p].used = 1;
 		presentations[p].notify = proc;
 	}
 	pthread_mutex_unlock(&host);
-	if (p == MAX_PRESENTATIONS) {
+	if (!p) {
 		free(copy);
 		return memFullErr;
 	}
@@ -972,12 +973,10 @@ JNIEXPORT jshort JNICALL Java_quicktime_streaming_Presentation_QTSNewPresentatio
 		if (!strncmp(line, "m=", 2) && sscanf(line + 2, "%31s", media) == 1) {
 			if (!strcmp(media, "audio") || !strcmp(media, "video")) {
 				pthread_mutex_lock(&host);
-				for (s = 1; s < MAX_STREAMS && stream_presentation[s]; s++)
-					;
-				if (s < MAX_STREAMS)
+				if ((s = FREE_SLOT(stream_presentation, MAX_STREAMS)))
 					stream_presentation[s] = p;
 				pthread_mutex_unlock(&host);
-				if (s < MAX_STREAMS)
+				if (s)
 					notify(p, noErr, kQTSNewStreamNotification, s);
 			} else {
 				snprintf(message, sizeof message, "No media handler for %s", media);
@@ -1006,7 +1005,7 @@ JNIEXPORT jshort JNICALL Java_quicktime_streaming_Presentation_QTSNewPresentatio
 /* acknowledges for each stream of the presentation, or for the one stream given */
 static jshort acknowledge(int p, int stream, int type) {
 	int s;
-	if (p <= 0 || p >= MAX_PRESENTATIONS || !presentations[p].used)
+	if (!pres_valid(p))
 		return paramErr;
 	for (s = 1; s < MAX_STREAMS; s++)
 		if (stream_presentation[s] == p && (!stream || stream == s))
@@ -1017,7 +1016,7 @@ static jshort acknowledge(int p, int stream, int type) {
 JNIEXPORT jshort JNICALL Java_quicktime_streaming_Presentation_QTSPresPreroll(JNIEnv *env, jclass c, jint p, jint stream, jint timeValue, jint rate, jint flags) {
 	char status[64];
 	int s, n = 0, params;
-	if (p <= 0 || p >= MAX_PRESENTATIONS || !presentations[p].used)
+	if (!pres_valid(p))
 		return paramErr;
 	for (s = 1; s < MAX_STREAMS; s++)
 		n += (stream_presentation[s] == p);
@@ -1040,7 +1039,7 @@ JNIEXPORT jshort JNICALL Java_quicktime_streaming_Presentation_QTSPresStop(JNIEn
 /* the stand-in dialog is confirmed as shown; the stream must be one of the presentation's */
 JNIEXPORT jshort JNICALL Java_quicktime_streaming_SettingsDialog_QTSPresSettingsDialog(JNIEnv *env, jclass c, jint p, jint stream, jshort flags,
 		jint filterProc, jint filterProcRefCon, jint reserved1, jint reserved2) {
-	if (p <= 0 || p >= MAX_PRESENTATIONS || !presentations[p].used)
+	if (!pres_valid(p))
 		return paramErr;
 	if (stream && (stream <= 0 || stream >= MAX_STREAMS || stream_presentation[stream] != p))
 		return paramErr;
