@@ -47,7 +47,7 @@ public final class MovieController extends QTObject implements QuickTimeLib {
 	}
 
 	public void goToTime(TimeRecord time) throws StdQTException {
-		StdQTException.checkError(MCDoActionWithData(QTObject.ID(this), (short) 12, (byte[]) time.getBytes().clone()));
+		StdQTException.checkError(MCDoActionWithData(QTObject.ID(this), (short) 12, time.getBytes()));
 	}
 
 	public void setVolume(float volume) throws StdQTException {
