@@ -346,6 +346,7 @@ public class QTCanvas extends Canvas {
 				return;
 			} catch (QTException e) {
 				mClient.removedFrom(this);
+				mClient = null;
 				throw e;
 			}
 		}
@@ -792,10 +793,10 @@ public class QTCanvas extends Canvas {
 				int shrinkage = 0;
 				if (percentW <= percentH) // make proposedWidth; width will be
 					// whole pixels
-					shrinkage = (initialWidth / proposedWidth) + 1;
+					shrinkage = Math.max(1, (int) Math.ceil((float) initialWidth / proposedWidth));
 				else
 					// make proposedHeight; height will be whole pixels
-					shrinkage = (initialHeight / proposedHeight) + 1;
+					shrinkage = Math.max(1, (int) Math.ceil((float) initialHeight / proposedHeight));
 				currentWidth = (int) ((float) initialWidth / (float) shrinkage);
 				currentHeight = (int) ((float) initialHeight / (float) shrinkage);
 			} else {
@@ -895,12 +896,15 @@ public class QTCanvas extends Canvas {
 						boolean done = false;
 						currentWidth = x;
 						currentHeight = y;
-						while (done) {
+						while (!done) {
 							if (currentWidth >= minWidth
-									&& currentHeight >= minHeight)
+									&& currentHeight >= minHeight || zoom == 1)
 								done = true;
-							currentWidth *= 2;
-							currentHeight *= 2;
+							else { // one power of two up, at most to the initial size
+								zoom /= 2;
+								currentWidth = initialWidth / zoom;
+								currentHeight = initialHeight / zoom;
+							}
 						}
 					}
 				} else {
@@ -917,12 +921,14 @@ public class QTCanvas extends Canvas {
 						boolean done = false;
 						currentWidth = x;
 						currentHeight = y;
-						while (done) {
+						while (!done) {
 							if (currentWidth <= maxWidth
 									&& currentHeight <= maxHeight)
 								done = true;
-							currentWidth /= 2;
-							currentHeight /= 2;
+							else {
+								currentWidth /= 2;
+								currentHeight /= 2;
+							}
 						}
 					}
 				}
@@ -1212,7 +1218,7 @@ public class QTCanvas extends Canvas {
 					}
 				}
 			}
-			if (major == 1 && minor == 1 && subminor < 8)
+			if (major == 1 && version.charAt(1) == '.' && minor == 1 && subminor < 8)
 				MRJWorkaroundFlag = true;
 			else
 				MRJWorkaroundFlag = false;
@@ -1233,7 +1239,6 @@ public class QTCanvas extends Canvas {
 						mClient.removedFrom(this); // Notify client
 					}
 					QTSession.removeActiveCanvas(this);
-					addDone = false;
 				} catch (QTException e) {
 					doRemoveClient();
 					throw new QTRuntimeException(e);
@@ -1241,6 +1246,7 @@ public class QTCanvas extends Canvas {
 					if (QTSession.isCurrentOS(2) && ng != null)
 						RemoveContext(ng);
 					ng = null;
+					addDone = false;
 					super.removeNotify();
 				}
 			} else

@@ -3,6 +3,7 @@ package quicktime.app.display;
 import static org.junit.Assert.*;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ComponentAdapter;
@@ -11,6 +12,9 @@ import java.awt.event.ComponentEvent;
 import org.junit.Test;
 
 import quicktime.QTException;
+import quicktime.QTRuntimeException;
+import quicktime.QTSession;
+import quicktime.qd.QDGraphics;
 import quicktime.qd.QDRect;
 import quicktime.qd.Region;
 
@@ -25,6 +29,19 @@ public class QTCanvasTest {
 		public void redraw(Region invalidRgn) { redraws++; }
 		public void addedTo(Object interest) { added++; }
 		public void removedFrom(Object interest) { removed++; }
+	}
+
+	/* a client drawing into a graphics world, which it fails to change while told to */
+	static class WorldClient extends Client implements QTDrawable {
+		QDGraphics world;
+		boolean fails;
+
+		public QDGraphics getGWorld() { return world; }
+		public void setGWorld(QDGraphics world) throws QTException {
+			if (fails)
+				throw new QTException(-50);
+			this.world = world;
+		}
 	}
 
 	private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -86,6 +103,7 @@ public class QTCanvasTest {
 		assertEquals(new Dimension(200, 100), sized(QTCanvas.kIntegralResize, 399, 500).getSize());
 		// smaller than the client: the nearest integral ratio below
 		assertEquals(new Dimension(66, 33), sized(QTCanvas.kIntegralResize, 150, 40).getSize());
+		assertEquals(new Dimension(100, 50), sized(QTCanvas.kIntegralResize, 100, 50).getSize());
 		assertEquals(new Dimension(200, 100), sized(QTCanvas.kInitialSizeNoResize, 600, 600).getSize());
 		assertEquals(new Dimension(100, 50), sized(QTCanvas.kInitialSize, 100, 600).getSize());
 		assertEquals(new Dimension(1600, 100), sized(QTCanvas.kHorizontalResize, 1600, 600).getSize());
@@ -99,5 +117,52 @@ public class QTCanvasTest {
 		canvas.setResizeFlag(QTCanvas.kAspectResize);
 		canvas.setBounds(0, 0, 500, 500);
 		assertEquals(new Dimension(120, 60), canvas.getSize());
+		// performance: the power of two below 90x45 is smaller than the minimum, so one step up
+		canvas.setResizeFlag(QTCanvas.kPerformanceResize);
+		canvas.setBounds(0, 0, 90, 45);
+		assertEquals(new Dimension(100, 50), canvas.getSize());
+		canvas.setMinimumSize(0, 0);
+		canvas.setResizeFlag(QTCanvas.kIntegralResize);
+		canvas.setBounds(0, 0, 0, 50);
+		assertEquals(new Dimension(0, 0), canvas.getSize());
+	}
+
+	@Test
+	public void clientFailingToChangeItsWorldLeavesTheCanvas() throws Exception {
+		WorldClient client = new WorldClient();
+		client.fails = true;
+		QTCanvas canvas = new QTCanvas();
+		try {
+			canvas.setClient(client, true);
+			fail("setClient");
+		} catch (QTException e) {
+			assertEquals(-50, e.errorCode());
+		}
+		assertNull(canvas.getClient());
+
+		client.fails = false;
+		canvas.setClient(client, true);
+		QTSession.open();
+		Frame frame = new Frame("QTCanvasTest");
+		try {
+			// the AWT adds and removes the canvas on its own thread
+			EventQueue.invokeAndWait(() -> {
+				frame.add(canvas);
+				frame.pack();
+				client.fails = true;
+				try {
+					canvas.removeNotify();
+					fail("removeNotify");
+				} catch (QTRuntimeException e) {
+					assertNull(canvas.getClient());
+				}
+				// added again, the canvas takes a new native context
+				canvas.addNotify();
+				assertNotNull(canvas.getNativeGraphics());
+			});
+		} finally {
+			frame.dispose();
+			QTSession.close();
+		}
 	}
 }
