@@ -17,7 +17,7 @@ import quicktime.jdirect.MethodClosure;
 final class SoundRunner
 {
 	// the number of currently active interrupt callbacks
-	static private int activeCallbacks = 0;
+	static private volatile int activeCallbacks = 0;
 	
   // the active MRJ Idler, in case we need to start one
   static private Thread idleThread;
@@ -98,16 +98,20 @@ final class SoundRunner
 	// call when we're finished with the snd channel
   final void cleanup()
   {
+    if (completionDone) // the worker thread calls this again after the owner did
+      return;
 		// to stop the worker thread loop
     completionDone = true;
     
     if(QTSession.isCurrentOS(1)) {
-      // if we aren't active still in a different thread
-      --activeCallbacks;
+      synchronized (SoundRunner.class) {
+        // if we aren't active still in a different thread
+        --activeCallbacks;
       
-      if(activeCallbacks < 1) {
-        idleThread = null;
-        activeCallbacks = 0;
+        if(activeCallbacks < 1) {
+          idleThread = null;
+          activeCallbacks = 0;
+        }
       }
     }
     
@@ -141,11 +145,13 @@ final class SoundRunner
       else
         mInterruptClosure = new SInterruptClosure(960, this);
 
-      ++activeCallbacks;
+      synchronized (SoundRunner.class) {
+        ++activeCallbacks;
       
-      if(idleThread == null) {
-        idleThread = new Thread(new MRJIdler());
-        idleThread.start();
+        if(idleThread == null) {
+          idleThread = new Thread(new MRJIdler());
+          idleThread.start();
+        }
       }
     } else {
       if (soundParamBlock != null)
@@ -292,7 +298,10 @@ final class SoundRunner
        } catch(InterruptedException ie) {
          // Do Nothing
        }
-       idleThread = null;
+       synchronized (SoundRunner.class) {
+         if (idleThread == Thread.currentThread()) // not a newer idler
+           idleThread = null;
+       }
     }
   }
 

@@ -19,7 +19,7 @@ final class CBRunner implements Runnable, QuickTimeLib {
     private int callBackTimeBase;
     private boolean notified = false;
     private boolean executing;
-    private static int activeCallbacks;
+    private static volatile int activeCallbacks;
     private static Thread idleThread;
     private static int nCBThreads;
     private static String privActStrCached;
@@ -35,9 +35,11 @@ final class CBRunner implements Runnable, QuickTimeLib {
         this.callBackTimeBase = GetCallBackTimeBase(QTObject.ID(cb));
         if (QTSession.isCurrentOS(1)) {
             this.mInterruptClosure = new InterruptClosure(960, this);
-            ++CBRunner.activeCallbacks;
-            if (CBRunner.idleThread == null) {
-                (CBRunner.idleThread = new Thread(new MRJIdler())).start();
+            synchronized (CBRunner.class) {
+                ++CBRunner.activeCallbacks;
+                if (CBRunner.idleThread == null) {
+                    (CBRunner.idleThread = new Thread(new MRJIdler())).start();
+                }
             }
         }
         else {
@@ -69,10 +71,12 @@ final class CBRunner implements Runnable, QuickTimeLib {
     final void cleanup() {
         this.callbackDone = true;
         if (QTSession.isCurrentOS(1)) {
-            --CBRunner.activeCallbacks;
-            if (CBRunner.activeCallbacks < 1) {
-                CBRunner.idleThread = null;
-                CBRunner.activeCallbacks = 0;
+            synchronized (CBRunner.class) {
+                --CBRunner.activeCallbacks;
+                if (CBRunner.activeCallbacks < 1) {
+                    CBRunner.idleThread = null;
+                    CBRunner.activeCallbacks = 0;
+                }
             }
         }
         this.doNotify();
@@ -186,7 +190,11 @@ final class CBRunner implements Runnable, QuickTimeLib {
                 }
             }
             catch (InterruptedException ex) {}
-            CBRunner.idleThread = null;
+            synchronized (CBRunner.class) {
+                if (CBRunner.idleThread == Thread.currentThread()) { // not a newer idler
+                    CBRunner.idleThread = null;
+                }
+            }
         }
     }
 }
