@@ -205,7 +205,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib
 					",getAscent="+getAscent()+
 					",getFont="+getFont()+
 					",getFace="+getFace()+
-					",getSize="+getSize()+
+					",getSize="+getScriptSize()+
 					",getColor="+getColor()+
 					"]";
 		}
