@@ -8,11 +8,7 @@ import quicktime.jdirect.QTStreamingLib;
 public class SettingsDialog
   implements QTStreamingLib
 {
-    static Class class$quicktime$streaming$SettingsDialog;
-
-    private static Object linkage = QTNative.linkNativeMethods(
-      class$quicktime$streaming$SettingsDialog == null ? (class$quicktime$streaming$SettingsDialog = class$("quicktime.streaming.SettingsDialog")) : class$quicktime$streaming$SettingsDialog
-        );
+    private static Object linkage = QTNative.linkNativeMethods(SettingsDialog.class);
 
     public SettingsDialog(Presentation presentation)
       throws QTException
@@ -28,13 +24,4 @@ public class SettingsDialog
     }
 
     private static native short QTSPresSettingsDialog(int presentation, int stream, short flags, int filterProc, int filterProcRefCon, int reserved1, int reserved2);
-
-    static Class class$(String className)
-    {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 }

@@ -8,11 +8,7 @@ import quicktime.util.QTUtils;
 final class StreamDispatcher
   implements PrimitivesLib
 {
-    static Class class$quicktime$streaming$StreamDispatcher;
-
-    private static Object linkage = QTNative.linkNativeMethods(
-      class$quicktime$streaming$StreamDispatcher == null ? (class$quicktime$streaming$StreamDispatcher = class$("quicktime.streaming.StreamDispatcher")) : class$quicktime$streaming$StreamDispatcher
-        );
+    private static Object linkage = QTNative.linkNativeMethods(StreamDispatcher.class);
 
     private StreamNotifyProc notifyExecute;
     private StreamNotifyClosure mMethodClosure;
@@ -115,16 +111,6 @@ final class StreamDispatcher
     private static native long getLongFromPointer(int pointer, int offset);
 
     private static native byte getByteFromPointer(int pointer, int offset);
-
-    static Class class$(String className)
-    {
-      try
-      {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 
     static class StreamNotifyClosure extends MethodClosure {
       StreamNotifyClosure(Object target, String name, String signature, int procInfo) { super(target, name, signature, procInfo); }

@@ -11,7 +11,7 @@ import quicktime.util.QTUtils;
 import quicktime.util.StringHandle;
 
 final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
-  private static Object linkage = QTNative.linkNativeMethods(MoviesDispatcher.dispatcherClass != null ? MoviesDispatcher.dispatcherClass : (MoviesDispatcher.dispatcherClass = loadClass("quicktime.std.movies.MoviesDispatcher")));
+  private static Object linkage = QTNative.linkNativeMethods(MoviesDispatcher.class);
 
 	private Movie mov;
 	private MovieProgress mp;
@@ -277,16 +277,6 @@ final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
 	private static native void setByteInPointer(int o,int i,byte index);
 	private static native void copyPointerToArray(int pointer,int from,byte[] to,int skip,int len);
 	private static native short PtrToHand(int src,int[] dest,int size);
-	static Class dispatcherClass;
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	};
 	
 	static class MoviesMethodClosure extends MethodClosure {
 			MoviesMethodClosure(Object me,String methodName,String methodSig,int procInfo) {

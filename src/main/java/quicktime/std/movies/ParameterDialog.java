@@ -12,7 +12,7 @@ import quicktime.std.StdQTException;
  */
 public final class ParameterDialog implements QuickTimeLib {
 
-	private static Object linkage = QTNative.linkNativeMethods(ParameterDialog.parameterDialogClass != null ? ParameterDialog.parameterDialogClass : (ParameterDialog.parameterDialogClass = loadClass("quicktime.std.movies.ParameterDialog")));
+	private static Object linkage = QTNative.linkNativeMethods(ParameterDialog.class);
 	
 	/**
 	QTCreateStandardParameterDialog, displays the standard parameter dialog for an atom container and returns the modified parameters.
@@ -70,14 +70,4 @@ public final class ParameterDialog implements QuickTimeLib {
 	private static native void SetGWorld(int port,int device);
 	private static native void GetGWorld(int[] oldPort,int[] oldDevice);
 	private static native short QTGetEffectSpeed(int possibleParameters,int[] speed);
-	static Class parameterDialogClass;
-
-    static Class loadClass(String name) {
-    	try {
-    		return Class.forName(name);   
-    	}
-    	catch(ClassNotFoundException e) {
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}   
-    };
 }
