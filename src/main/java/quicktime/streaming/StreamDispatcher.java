@@ -26,38 +26,38 @@ final class StreamDispatcher
     private int notifyProc(int inRefCon, int messageID, int messageParams, int userData) {
       byte[] bytes;
       switch (messageID) {
-      case 1651990892: {
+      case QTSConstants.kQTSBandwidthAlertNotification: {
         int whatMediaTypes = getIntFromPointer(messageParams, 0);
         int maxBandwidth = getIntFromPointer(messageParams, 4);
         return notifyExecute.execute(messageID, whatMediaTypes, maxBandwidth);
       }
-      case 1685418593: {
+      case QTSConstants.kQTSDurationNotification: {
         int bufferSize = getIntFromPointer(messageParams, 0);
         int bufferFrees = getIntFromPointer(messageParams, 4);
         long duration = getLongFromPointer(messageParams, 8);
         return notifyExecute.execute(messageID, bufferSize, bufferFrees, duration);
       }
-      case 1935762283:
-      case 1885430635:
-      case 1886806379:
-      case 1937007458:
-      case 1937007460:
-      case 2019648363:
+      case QTSConstants.kQTSStartAckNotification:
+      case QTSConstants.kQTSPrerollAckNotification:
+      case QTSConstants.kQTSPreviewAckNotification:
+      case QTSConstants.kQTSStreamBeginChangingNotification:
+      case QTSConstants.kQTSStreamDoneChangingNotification:
+      case QTSConstants.kQTSStopAckNotification:
         return notifyExecute.execute(messageID, new Stream(messageParams, this));
-      case 1852863091:
-      case 2020635251:
+      case QTSConstants.kQTSNewPresentationNotification:
+      case QTSConstants.kQTSPresentationGoneNotification:
         return notifyExecute.execute(messageID, new Presentation(messageParams, this));
-      case 1937006964:
+      case QTSConstants.kQTSStatusNotification:
         return notifyExecute.execute(messageID, new StatusParams(messageParams, this));
-      case 1701999136: {
+      case QTSConstants.kQTSErrorNotification: {
         int errorStringPtr = getIntFromPointer(messageParams, 0);
         int errorCode = getIntFromPointer(messageParams, 4);
         return notifyExecute.execute(inRefCon, messageID, getStringFromPointer(errorStringPtr), errorCode);
       }
-      case 1937008494:
-      case 1937010295:
+      case QTSConstants.kQTSStreamGoneNotification:
+      case QTSConstants.kQTSNewStreamNotification:
         return notifyExecute.execute(messageID, new Stream(messageParams, this));
-      case 1970433056: {
+      case QTSConstants.kQTSURLNotification: {
         int urlLength = getIntFromPointer(messageParams, 0);
         int urlPtr = getIntFromPointer(messageParams, 4);
         bytes = new byte[urlLength];
@@ -65,12 +65,12 @@ final class StreamDispatcher
 
         return notifyExecute.execute(messageID, QTUtils.CString2String(bytes, 0));
       }
-      case 1835365473:
-      case 1853189228:
-      case 1885630318:
-      case 1886544738:
-      case 1886544740:
-      case 1886544744:
+      case QTSConstants.kQTSAnnotationsChangedNotification:
+      case QTSConstants.kQTSNullNotification:
+      case QTSConstants.kQTSPresentationDoneNotification:
+      case QTSConstants.kQTSPresBeginChangingNotification:
+      case QTSConstants.kQTSPresDoneChangingNotification:
+      case QTSConstants.kQTSPresentationChangedNotification:
         return notifyExecute.execute(messageID);
       }
 
