@@ -16,15 +16,14 @@ final class StreamDispatcher
     private String methodSig = "(IIII)I";
     private int procInfo = 16368;
 
-    StreamDispatcher(StreamNotifyProc streamnotifyproc)
+    StreamDispatcher(StreamNotifyProc proc)
     {
-      notifyExecute = streamnotifyproc;
+      notifyExecute = proc;
     }
 
     // Called from native code through the method closure; unpacks the
     // notification parameters and forwards them to the Java callback.
     private int notifyProc(int inRefCon, int messageID, int messageParams, int userData) {
-      byte[] bytes;
       switch (messageID) {
       case QTSConstants.kQTSBandwidthAlertNotification: {
         int whatMediaTypes = getIntFromPointer(messageParams, 0);
@@ -60,7 +59,7 @@ final class StreamDispatcher
       case QTSConstants.kQTSURLNotification: {
         int urlLength = getIntFromPointer(messageParams, 0);
         int urlPtr = getIntFromPointer(messageParams, 4);
-        bytes = new byte[urlLength];
+        byte[] bytes = new byte[urlLength];
         copyPointerToArray(urlPtr, 0, bytes, 0, urlLength);
 
         return notifyExecute.execute(messageID, QTUtils.CString2String(bytes, 0));
