@@ -269,18 +269,18 @@ final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
 		}
 	}
 	
-	private static native short getShortFromPointer(int o,int i);
-	private static native void setShortInPointer(int o,int i,short s);
-	private static native void setIntInPointer(int o,int i,int s);
-	private static native int getIntFromPointer(int o,int i);
-	private static native byte getByteFromPointer(int o,int i);
-	private static native void setByteInPointer(int o,int i,byte index);
-	private static native void copyPointerToArray(int pointer,int from,byte[] to,int skip,int len);
+	private static native short getShortFromPointer(int pointer,int offset);
+	private static native void setShortInPointer(int pointer,int offset,short value);
+	private static native void setIntInPointer(int pointer,int offset,int value);
+	private static native int getIntFromPointer(int pointer,int offset);
+	private static native byte getByteFromPointer(int pointer,int offset);
+	private static native void setByteInPointer(int pointer,int offset,byte value);
+	private static native void copyPointerToArray(int pointer,int pointerOffset,byte[] array,int arrayOffset,int length);
 	private static native short PtrToHand(int src,int[] dest,int size);
 	
 	static class MoviesMethodClosure extends MethodClosure {
-			MoviesMethodClosure(Object me,String methodName,String methodSig,int procInfo) {
-					super(me,methodName,methodSig,procInfo);
+			MoviesMethodClosure(Object target,String methodName,String methodSig,int procInfo) {
+					super(target,methodName,methodSig,procInfo);
 			}
 			int getClosure() {
 					return closure;
