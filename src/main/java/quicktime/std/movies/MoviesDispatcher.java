@@ -6,6 +6,7 @@ import quicktime.jdirect.PrimitivesLib;
 import quicktime.jdirect.QTNative;
 import quicktime.qd.QDPoint;
 import quicktime.qd.QDRect;
+import quicktime.std.StdQTConstants5;
 import quicktime.std.clocks.TimeRecord;
 import quicktime.util.QTUtils;
 import quicktime.util.StringHandle;
@@ -104,12 +105,12 @@ final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
 			case 58:
 			case 61:
 			case 77:
-			case 86:
+			case StdQTConstants5.mcActionMovieFinished:
 				done = filter.execute(movCont,action);
 				break;	
 			case 8:
 			case 55:
-			case 84:
+			case StdQTConstants5.mcActionPauseToBuffer:
 				done = filter.execute(movCont,action,QTUtils.Fix2X(params));
 				break;	
 			case 12:
@@ -121,7 +122,7 @@ final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
 					done = filter.execute(movCont,action,new AFTimeRecord(params, this));
 				break;
 			case 14:
-			case 82:
+			case StdQTConstants5.mcActionSetVolumeStep:
 				done = filter.execute(movCont,action,QTUtils.ShortFix2X((short)params));
 				break;
 			case 15:
@@ -134,7 +135,7 @@ final class MoviesDispatcher implements PrimitivesLib, InterfaceLib {
 				break;
 			case 18:
 			case 38:
-			case 85:
+			case StdQTConstants5.mcActionAppMessageReceived:
 				done = filter.execute(movCont,action,params);
 				break;
 			case 21:
