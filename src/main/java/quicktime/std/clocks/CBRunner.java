@@ -30,7 +30,6 @@ final class CBRunner implements Runnable, QuickTimeLib {
     }
     
     CBRunner(QTCallBack cb) {
-        super();
         this.cb = cb;
         this.callBackTimeBase = GetCallBackTimeBase(QTObject.ID(cb));
         if (QTSession.isCurrentOS(1)) {
@@ -47,16 +46,16 @@ final class CBRunner implements Runnable, QuickTimeLib {
         }
         CBRunner.privActStrCached = "CBThread-" + CBRunner.nCBThreads++ + "-";
         if (cb instanceof TimeCallBack) {
-            CBRunner.privActStrCached = String.valueOf(CBRunner.privActStrCached) + "TC";
+            CBRunner.privActStrCached += "TC";
         }
         else if (cb instanceof TimeJumpCallBack) {
-            CBRunner.privActStrCached = String.valueOf(CBRunner.privActStrCached) + "TJ";
+            CBRunner.privActStrCached += "TJ";
         }
         else if (cb instanceof RateCallBack) {
-            CBRunner.privActStrCached = String.valueOf(CBRunner.privActStrCached) + "RC";
+            CBRunner.privActStrCached += "RC";
         }
         else if (cb instanceof ExtremesCallBack) {
-            CBRunner.privActStrCached = String.valueOf(CBRunner.privActStrCached) + "EC";
+            CBRunner.privActStrCached += "EC";
         }
         if (QTSession.getJavaVersion() == 65537) {
             this.cbThread = new Thread(this, CBRunner.privActStrCached);
@@ -64,7 +63,7 @@ final class CBRunner implements Runnable, QuickTimeLib {
         else {
             this.cbThread = (Thread)new QTJPrivelegedAction().doPrivelegedAction();
         }
-        this.cbThread.setPriority(10);
+        this.cbThread.setPriority(Thread.MAX_PRIORITY);
         this.cbThread.start();
     }
     
@@ -93,7 +92,7 @@ final class CBRunner implements Runnable, QuickTimeLib {
     }
     
     // Invoked from native code through the method closure, looked up by name.
-    private final void callBackProc(final int n, final int n2) {
+    private final void callBackProc(int callBack, int refCon) {
         this.doNotify();
     }
     
@@ -151,11 +150,11 @@ final class CBRunner implements Runnable, QuickTimeLib {
         this.notifyAll();
     }
     
-    private static native int GetTimeBaseEffectiveRate(final int p0);
+    private static native int GetTimeBaseEffectiveRate(int timeBase);
     
-    private static native int GetTimeBaseTime(final int p0, final int p1, final int p2);
+    private static native int GetTimeBaseTime(int timeBase, int scale, int timeRecord);
     
-    private static native int GetCallBackTimeBase(final int p0);
+    private static native int GetCallBackTimeBase(int callBack);
     
     private class QTJPrivelegedAction
     {
@@ -171,8 +170,8 @@ final class CBRunner implements Runnable, QuickTimeLib {
     
     static class CBMethodClosure extends MethodClosure
     {
-        CBMethodClosure(final Object o, final String s, final String s2, final int n) {
-            super(o, s, s2, n);
+        CBMethodClosure(Object target, String name, String signature, int procInfo) {
+            super(target, name, signature, procInfo);
         }
         
         int getClosure() {
