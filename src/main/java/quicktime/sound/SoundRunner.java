@@ -253,9 +253,9 @@ final class SoundRunner
    static class SInterruptClosure
    extends CompletionRoutineNotifier
    {
-     SInterruptClosure(int type, Object t)
+     SInterruptClosure(int type, Object target)
      {
-       super(type, t);
+       super(type, target);
      }
 
      int fetchPointer()
@@ -271,9 +271,9 @@ final class SoundRunner
    static class SoundMethodClosure
    extends MethodClosure
    {
-     SoundMethodClosure(Object t, String m, String sig, int p)
+     SoundMethodClosure(Object target, String name, String signature, int procInfo)
      {
-       super(t, m, sig, p);
+       super(target, name, signature, procInfo);
      }
 
      int getClosure()
