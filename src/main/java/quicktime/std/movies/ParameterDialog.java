@@ -27,7 +27,7 @@ public final class ParameterDialog implements QuickTimeLib {
 		int[] pParamDialog = new int[1];
 		AtomContainer modifiedParameters = new AtomContainer();
 		synchronized(QTNative.globalsLock) {   	
-			// on OS kinds 1 and 4 the current graphics world is saved and restored around the dialog
+			// on classic Mac OS and Mac OS X the current graphics world is saved and restored around the dialog
 			if(QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4))
 				GetGWorld(savedPort,savedDevice);
 			error = QTCreateStandardParameterDialog(QTObject.ID(possibleParameters),QTObject.ID(modifiedParameters),parameterFlags,pParamDialog);
